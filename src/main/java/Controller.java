@@ -16,6 +16,7 @@ public class Controller extends GameCanvas
   public Hashtable stringTable;
   public volatile Thread gameThread;
   public static boolean restartPending = false;
+  public static boolean cheatEnabled = false;
   public static byte gameState;
   public static String soundPriority;
   public static Settings soundPlayer;
@@ -74,7 +75,7 @@ public class Controller extends GameCanvas
       Limits.reset(full);
       ScreenManager.clear();
       Sprite.clearCache();
-      MenuScreen.saveAndRelease();
+      MenuScreen.close();
       MenuScreen.screenId = 100;
     }
     else if (gameState == 4)
@@ -84,7 +85,7 @@ public class Controller extends GameCanvas
     }
     else
     {
-      MenuScreen.saveAndRelease();
+      MenuScreen.close();
       MenuScreen.screenId = 100;
     }
     System.gc();
@@ -157,7 +158,7 @@ public class Controller extends GameCanvas
     switch (gameState)
     {
     case 0:
-      MenuScreen.show(this, gameState);
+      MenuScreen.open(this, gameState);
       MenuScreen.redraw = true;
       flushScreen();
       stateStartTime = System.currentTimeMillis();
@@ -173,7 +174,7 @@ public class Controller extends GameCanvas
     case 7:
     case 8:
     case 9:
-      MenuScreen.show(this, gameState);
+      MenuScreen.open(this, gameState);
       if (gameState == 9)
       {
         gameState = 10;
@@ -183,7 +184,7 @@ public class Controller extends GameCanvas
         firstFrame = true;
       break;
     case 1:
-      MenuScreen.show(this, gameState);
+      MenuScreen.open(this, gameState);
       if (gameState == 9)
       {
         gameState = 10;
@@ -201,7 +202,7 @@ public class Controller extends GameCanvas
   {
     stopSound();
     System.gc();
-    MenuScreen.show(this, 2);
+    MenuScreen.open(this, 2);
     MenuScreen.slot = -1;
     MenuScreen.slotMode = -1;
     flushScreen();
@@ -216,7 +217,7 @@ public class Controller extends GameCanvas
       Score.reset(true);
     }
     MenuScreen.addProgress(5);
-    MenuScreen.saveAndRelease();
+    MenuScreen.close();
     Limits.init(Score.levelData, Score.levelIndex);
     Limits.setScreenSize((short)screenWidth, (short)screenHeight);
     Score.finish();
@@ -231,7 +232,7 @@ public class Controller extends GameCanvas
     flushScreen();
   }
 
-  public static void paint(Graphics g)
+  public static void paintScreen(Graphics g)
   {
     if (gameState == -1)
     {
@@ -618,7 +619,7 @@ public class Controller extends GameCanvas
         playSound(3, -1);
         firstFrame = false;
       }
-      switch (MenuScreen.handleKey(KeyState.keys))
+      switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 3:
         restartGame();
@@ -701,7 +702,7 @@ public class Controller extends GameCanvas
       }
       break;
     case 5:
-      switch (MenuScreen.handleKey(KeyState.keys))
+      switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 7:
         restartGame();
@@ -726,7 +727,7 @@ public class Controller extends GameCanvas
       break;
     case 6:
     case 7:
-      switch (MenuScreen.handleKey(KeyState.keys))
+      switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 7:
         Score.prepare();
@@ -752,7 +753,7 @@ public class Controller extends GameCanvas
       }
       break;
     case 8:
-      switch (MenuScreen.handleKey(KeyState.keys))
+      switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 6:
         Score.clear();
@@ -773,10 +774,10 @@ public class Controller extends GameCanvas
       }
       break;
     case 10:
-      switch (MenuScreen.handleKey(KeyState.keys))
+      switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 4:
-        MenuScreen.saveAndRelease();
+        MenuScreen.close();
         MenuScreen.screenId = 100;
         gameState = 4;
         KeyState.lastKeys = KeyState.keys;

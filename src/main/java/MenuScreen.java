@@ -145,26 +145,26 @@ public final class MenuScreen
             g.setColor(Controller.backgroundColor);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             areaHeight = listHeight + 1;
-            int textY = GameCanvas.screenHeight - areaHeight - TextRenderer.lineHeight() - TextRenderer.lineHeight() - 4;
-            int boxHeight = TextRenderer.lineHeight() + TextRenderer.lineHeight() + TextRenderer.lineHeight() + 2;
-            int boxY = textY - boxHeight + TextRenderer.lineHeight() - 5;
+            int textY = GameCanvas.screenHeight - areaHeight - TextRenderer.getFontHeight() - TextRenderer.getFontHeight() - 4;
+            int boxHeight = TextRenderer.getFontHeight() + TextRenderer.getFontHeight() + TextRenderer.getFontHeight() + 2;
+            int boxY = textY - boxHeight + TextRenderer.getFontHeight() - 5;
             g.setColor(0x642020);
             g.fillRect(2, boxY, GameCanvas.screenWidth - 4, boxHeight + 10);
             drawFrame(g, 2, boxY, GameCanvas.screenWidth - 4, boxHeight + 10);
             String credits[] = {
                 "(C)2005 ACMEGAMES", "WWW.ACMEGAMES.EXAMPLE"
             };
-            if(TextRenderer.stringWidth(credits[0]) > GameCanvas.screenWidth - 8)
+            if(TextRenderer.getTextWidth(credits[0]) > GameCanvas.screenWidth - 8)
             {
                 credits[0] = "(C) 2005";
                 credits[1] = "ACMEGAMES";
             }
-            TextRenderer.drawString(g, credits[0], centerX, textY, 1);
-            textY -= TextRenderer.lineHeight() + 1;
-            TextRenderer.drawString(g, credits[1], centerX, textY, 1);
-            textY -= TextRenderer.lineHeight() + 1;
-            TextRenderer.drawString(g, Controller.aboutText, centerX, textY, 1);
-            textY -= TextRenderer.lineHeight();
+            TextRenderer.drawText(g, credits[0], centerX, textY, 1);
+            textY -= TextRenderer.getFontHeight() + 1;
+            TextRenderer.drawText(g, credits[1], centerX, textY, 1);
+            textY -= TextRenderer.getFontHeight() + 1;
+            TextRenderer.drawText(g, Controller.aboutText, centerX, textY, 1);
+            textY -= TextRenderer.getFontHeight();
             if(textY - logoImage.getHeight() > 0)
                 g.drawImage(logoImage, GameCanvas.screenWidth >> 1, textY, 0x21);
             top = GameCanvas.screenHeight - areaHeight;
@@ -195,7 +195,7 @@ public final class MenuScreen
         if(areaHeight < listHeight)
         {
             areaHeight -= arrowHalf + arrowHalf;
-            int fontHeight = TextRenderer.lineHeight();
+            int fontHeight = TextRenderer.getFontHeight();
             int rowImageHeight = 0;
             if(rowImage != null)
                 rowImageHeight = rowImage.getHeight();
@@ -241,18 +241,18 @@ public final class MenuScreen
         }
         if(screenId == 5)
         {
-            top += TextRenderer.lineHeight();
-            if(TextRenderer.stringWidth(caption) > GameCanvas.screenWidth)
+            top += TextRenderer.getFontHeight();
+            if(TextRenderer.getTextWidth(caption) > GameCanvas.screenWidth)
             {
                 int space = caption.indexOf(' ');
                 String parts[] = new String[2];
                 parts[0] = caption.substring(0, space);
                 parts[1] = caption.substring(space + 1);
-                TextRenderer.drawString(g, parts[0], centerX, top - TextRenderer.lineHeight(), 1);
-                TextRenderer.drawString(g, parts[1], centerX, top, 1);
+                TextRenderer.drawText(g, parts[0], centerX, top - TextRenderer.getFontHeight(), 1);
+                TextRenderer.drawText(g, parts[1], centerX, top, 1);
             } else
             {
-                TextRenderer.drawString(g, caption, centerX, top, 1);
+                TextRenderer.drawText(g, caption, centerX, top, 1);
             }
             areaHeight = listHeight + 1;
             top = GameCanvas.screenHeight - areaHeight;
@@ -281,7 +281,7 @@ public final class MenuScreen
                 String s = "CHEAT OFF";
                 if(Controller.cheatEnabled)
                     s = "CHEAT ON";
-                TextRenderer.drawString(g, s, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
+                TextRenderer.drawText(g, s, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
                 return;
             }
             if((screenId == 1 || screenId == 10) && currentPage == 2)
@@ -301,8 +301,8 @@ public final class MenuScreen
                 int lineY = 8;
                 for(int index = topIndex; index <= lastLine; index++)
                 {
-                    TextRenderer.drawString(g, (String)lines.elementAt(index), 10, lineY, 20);
-                    lineY += TextRenderer.lineHeight();
+                    TextRenderer.drawText(g, (String)lines.elementAt(index), 10, lineY, 20);
+                    lineY += TextRenderer.getFontHeight();
                 }
 
                 areaHeight = 20;
@@ -313,8 +313,8 @@ public final class MenuScreen
         {
             if(currentPage == 3 && caption != null)
             {
-                int captionY = top + TextRenderer.lineHeight();
-                TextRenderer.drawString(g, caption, GameCanvas.screenWidth >> 1, captionY, 1 | 0x10);
+                int captionY = top + TextRenderer.getFontHeight();
+                TextRenderer.drawText(g, caption, GameCanvas.screenWidth >> 1, captionY, 1 | 0x10);
                 areaHeight = listHeight + 1;
                 top = GameCanvas.screenHeight - areaHeight;
             }
@@ -324,7 +324,7 @@ public final class MenuScreen
             imageWidth = rowImage.getWidth();
             int rowX = GameCanvas.screenWidth - imageWidth;
             rowX >>= 1;
-            int fontHeight = TextRenderer.lineHeight();
+            int fontHeight = TextRenderer.getFontHeight();
             int rowHeight = fontHeight < imageHeight ? imageHeight : fontHeight;
             rowHeight += rowPadding;
             int listTop = top;
@@ -347,10 +347,10 @@ public final class MenuScreen
                     g.drawImage(borderImage, rowX - 5, rowY, 0x14);
                     g.setClip(rowX + imageWidth, rowY, 5, 10);
                     g.drawImage(borderImage, rowX + imageWidth, rowY - 10, 0x14);
-                    TextRenderer.drawString(g, items[index], centerX, rowY - 1, 17);
-                    TextRenderer.drawString(g, items[index], centerX, rowY + 1, 17);
+                    TextRenderer.drawText(g, items[index], centerX, rowY - 1, 17);
+                    TextRenderer.drawText(g, items[index], centerX, rowY + 1, 17);
                 }
-                TextRenderer.drawString(g, items[index], centerX, rowY, 17);
+                TextRenderer.drawText(g, items[index], centerX, rowY, 17);
                 drawnRows++;
                 index++;
                 rowY += rowHeight;
@@ -365,20 +365,20 @@ public final class MenuScreen
                 int lineY = 4;
                 for(int index = 0; index < lines.size(); index++)
                 {
-                    TextRenderer.drawString(g, (String)lines.elementAt(index), 4, lineY, 0);
-                    lineY += TextRenderer.lineHeight();
+                    TextRenderer.drawText(g, (String)lines.elementAt(index), 4, lineY, 0);
+                    lineY += TextRenderer.getFontHeight();
                 }
 
             }
-            int barHeight = TextRenderer.lineHeight();
+            int barHeight = TextRenderer.getFontHeight();
             if(screenId == 11)
                 progress = 100;
             int adjust = 0;
             if(GameCanvas.screenWidth == 101 && GameCanvas.screenHeight == 80)
                 adjust = -1;
             int barWidth = GameCanvas.screenWidth - 26;
-            if(barWidth < TextRenderer.stringWidth(Controller.loadingText))
-                barWidth = TextRenderer.stringWidth(Controller.loadingText) + 4;
+            if(barWidth < TextRenderer.getTextWidth(Controller.pressKeyText))
+                barWidth = TextRenderer.getTextWidth(Controller.pressKeyText) + 4;
             g.setColor(0x4e89);
             g.fillRect(GameCanvas.screenWidth - barWidth >> 1, GameCanvas.screenHeight - 19, barWidth + adjust, barHeight + 6 + adjust);
             int filled = (barWidth - 2) * progress;
@@ -393,19 +393,19 @@ public final class MenuScreen
                 if(System.currentTimeMillis() - lastBlinkTime > 500L)
                     lastBlinkTime = System.currentTimeMillis();
                 if(System.currentTimeMillis() - lastBlinkTime > 250L)
-                    TextRenderer.drawString(g, Controller.loadingText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -  16, 1 | 0x10);
+                    TextRenderer.drawText(g, Controller.pressKeyText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -  16, 1 | 0x10);
             } else
             if(slot != -1)
             {
-                String slotText = (new StringBuffer()).append(Controller.slotLabel).append(slot + 1).toString();
-                int modeX = TextRenderer.stringWidth(slotMode != 0 ? Controller.secondModeText : Controller.firstModeText);
+                String slotText = (new StringBuffer()).append(Controller.levelNumberText).append(slot + 1).toString();
+                int modeX = TextRenderer.getTextWidth(slotMode != 0 ? Controller.helpWinText : Controller.infoWinText);
                 modeX = GameCanvas.screenWidth - modeX;
                 modeX >>= 1;
-                TextRenderer.drawString(g, slotMode != 0 ? Controller.secondModeText : Controller.firstModeText, modeX, (GameCanvas.screenHeight - 20) - barHeight, 0);
-                int slotX = TextRenderer.stringWidth(slotText);
+                TextRenderer.drawText(g, slotMode != 0 ? Controller.helpWinText : Controller.infoWinText, modeX, (GameCanvas.screenHeight - 20) - barHeight, 0);
+                int slotX = TextRenderer.getTextWidth(slotText);
                 slotX = GameCanvas.screenWidth - slotX;
                 slotX >>= 1;
-                TextRenderer.drawString(g, slotText, slotX, GameCanvas.screenHeight - 16, 0);
+                TextRenderer.drawText(g, slotText, slotX, GameCanvas.screenHeight - 16, 0);
             }
         }
     }
@@ -462,18 +462,18 @@ public final class MenuScreen
         g.setColor(0x2fa8e6);
         g.fillRect(0, 0, GameCanvas.screenWidth, sep);
         int stage2_y = 3;
-        TextRenderer.drawString(g, caption, xc, stage2_y, 1);
-        int row_h = TextRenderer.lineHeight() + TextRenderer.lineHeight();
+        TextRenderer.drawText(g, caption, xc, stage2_y, 1);
+        int row_h = TextRenderer.getFontHeight() + TextRenderer.getFontHeight();
         stage2_y += row_h;
         int offset_y = 3;
         if(GameCanvas.screenHeight < 128)
         {
             offset_y = 1;
-            stage2_y -= TextRenderer.lineHeight();
+            stage2_y -= TextRenderer.getFontHeight();
         }
 
         int timeOffset = timeSprite.getHeight();
-        int timeFont = TextRenderer.lineHeight();
+        int timeFont = TextRenderer.getFontHeight();
         timeOffset -= timeFont;
         timeOffset >>= 1;
         int col_x = GameCanvas.screenWidth >> 2;
@@ -481,43 +481,43 @@ public final class MenuScreen
         timeSprite.draw(g, col_x - (timeSprite.getWidth() >> 1), stage2_y);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if(showLimits)
-            TextRenderer.drawString(g, (new StringBuffer()).append(Integer.toString(timeColor)).append(" / ").append(Limits.maxKills).toString(), text_x, stage2_y + timeOffset, 0);
+            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(timeColor)).append(" / ").append(Limits.maxKills).toString(), text_x, stage2_y + timeOffset, 0);
         else
-            TextRenderer.drawString(g, Integer.toString(timeColor), text_x, stage2_y + timeOffset, 0);
+            TextRenderer.drawText(g, Integer.toString(timeColor), text_x, stage2_y + timeOffset, 0);
         stage2_y += timeSprite.getHeight();
         stage2_y += offset_y;
         int totalOffset = totalSprite.getHeight();
-        int totalFont = TextRenderer.lineHeight();
+        int totalFont = TextRenderer.getFontHeight();
         totalOffset -= totalFont;
         totalOffset >>= 1;
         totalSprite.draw(g, col_x - (totalSprite.getWidth() >> 1), stage2_y);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if(showLimits)
-            TextRenderer.drawString(g, (new StringBuffer()).append(Integer.toString(totalColor)).append(" / ").append(Limits.maxItems).toString(), text_x, stage2_y + totalOffset, 0);
+            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(totalColor)).append(" / ").append(Limits.maxItems).toString(), text_x, stage2_y + totalOffset, 0);
         else
-            TextRenderer.drawString(g, Integer.toString(totalColor), text_x, stage2_y + totalOffset, 0);
+            TextRenderer.drawText(g, Integer.toString(totalColor), text_x, stage2_y + totalOffset, 0);
         stage2_y += totalSprite.getHeight();
         stage2_y += offset_y;
         if(GameCanvas.screenHeight > 80)
         {
             int rankOffset = rankSprite.getHeight();
-            int rankFont = TextRenderer.lineHeight();
+            int rankFont = TextRenderer.getFontHeight();
             rankOffset -= rankFont;
             rankOffset >>= 1;
             rankSprite.draw(g, col_x - (rankSprite.getWidth() >> 1), stage2_y);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if(showLimits)
-                TextRenderer.drawString(g, (new StringBuffer()).append(Integer.toString(killColor)).append(" / ").append(Limits.maxSecrets).toString(), text_x, stage2_y + rankOffset, 0);
+                TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(killColor)).append(" / ").append(Limits.maxSecrets).toString(), text_x, stage2_y + rankOffset, 0);
             else
-                TextRenderer.drawString(g, Integer.toString(killColor), text_x, stage2_y + rankOffset, 0);
+                TextRenderer.drawText(g, Integer.toString(killColor), text_x, stage2_y + rankOffset, 0);
             stage2_y += rankSprite.getHeight();
             stage2_y += offset_y;
             int countOffset = countSprite.getHeight();
-            int countFont = TextRenderer.lineHeight();
+            int countFont = TextRenderer.getFontHeight();
             countOffset -= countFont;
             countOffset >>= 1;
             countSprite.draw(g, col_x - (countSprite.getWidth() >> 1), stage2_y);
-            TextRenderer.drawString(g, footerText, text_x, stage2_y + countOffset, 0);
+            TextRenderer.drawText(g, footerText, text_x, stage2_y + countOffset, 0);
         }
     }
 
@@ -560,18 +560,18 @@ public final class MenuScreen
                 int j = 6;
                 if(!hasExtraItem)
                     j--;
-                if(!Controller.wapUrl.equals("WAP_URL"))
+                if(!Controller.wapUrlText.equals("WAP_URL"))
                     j++;
                 menuItems[0] = new String[j];
-                menuItems[0][0] = Controller.playText;
-                menuItems[0][1] = Controller.newGameText;
+                menuItems[0][0] = Controller.continueText;
+                menuItems[0][1] = Controller.startText;
                 j = 2;
                 if(hasExtraItem)
-                    menuItems[0][j++] = Controller.settingsText;
+                    menuItems[0][j++] = Controller.optionsText;
                 menuItems[0][j++] = Controller.helpText;
-                menuItems[0][j++] = Controller.aboutMenuText;
-                if(!Controller.wapUrl.equals("WAP_URL"))
-                    menuItems[0][j++] = Controller.moreGamesText;
+                menuItems[0][j++] = Controller.aboutText;
+                if(!Controller.wapUrlText.equals("WAP_URL"))
+                    menuItems[0][j++] = Controller.wapMenuText;
                 menuItems[0][j] = Controller.exitText;
                 menuItems[1] = new String[2];
                 menuItems[1][0] = Settings.soundEnabled ? Controller.soundOnText : Controller.soundOffText;
@@ -597,10 +597,10 @@ public final class MenuScreen
                 if(!hasExtraItem)
                     k--;
                 menuItems[0] = new String[k];
-                menuItems[0][0] = Controller.playText;
+                menuItems[0][0] = Controller.continueText;
                 k = 1;
                 if(hasExtraItem)
-                    menuItems[0][k++] = Controller.settingsText;
+                    menuItems[0][k++] = Controller.optionsText;
                 menuItems[0][k++] = Controller.helpText;
                 menuItems[0][k] = Controller.exitText;
                 menuItems[1] = new String[2];
@@ -645,7 +645,7 @@ public final class MenuScreen
             menuItems[0] = new String[2];
             menuItems[0][0] = Controller.yesText;
             menuItems[0][1] = Controller.noText;
-            caption = Controller.exitQuestionText;
+            caption = Controller.tryText;
             backgroundImage = Controller.loadImage("/res/me");
             titleImage = Controller.loadImage("/res/title");
             borderImage = Controller.loadImage("/res/brd");
@@ -665,8 +665,8 @@ public final class MenuScreen
             menuItems[0] = new String[2];
             menuItems[0][0] = Controller.continueText;
             menuItems[0][1] = Controller.menuText;
-            caption = (new StringBuffer()).append(Controller.levelText).append(" ").append(Score.levelNumber).append(" ").append(Controller.completeText).toString();
-            if(TextRenderer.stringWidth(caption) > GameCanvas.screenWidth)
+            caption = (new StringBuffer()).append(Controller.levelText).append(" ").append(Score.levelNumber).append(" ").append(Controller.levelCompleteText).toString();
+            if(TextRenderer.getTextWidth(caption) > GameCanvas.screenWidth)
                 caption = (new StringBuffer()).append(Controller.levelText).append(" ").append(Score.levelNumber).toString();
             backgroundImage = Controller.loadImage("/res/me");
             borderImage = Controller.loadImage("/res/brd");
@@ -687,9 +687,9 @@ public final class MenuScreen
             menuItems[0][0] = Controller.continueText;
             menuItems[0][1] = Controller.menuText;
             if(Score.mode == 0)
-                caption = (new StringBuffer()).append(Controller.secondModeText).append(" ").append(Controller.modeResultText).toString();
+                caption = (new StringBuffer()).append(Controller.helpWinText).append(" ").append(Controller.bkcmpText).toString();
             else
-                caption = (new StringBuffer()).append(Controller.firstModeText).append(" ").append(Controller.modeResultText).toString();
+                caption = (new StringBuffer()).append(Controller.infoWinText).append(" ").append(Controller.bkcmpText).toString();
             backgroundImage = Controller.loadImage("/res/me");
             borderImage = Controller.loadImage("/res/brd");
             rowImage = Controller.loadImage("/res/meElement");
@@ -706,8 +706,8 @@ public final class MenuScreen
             rowPadding = 3;
             menuItems = new String[1][];
             menuItems[0] = new String[1];
-            menuItems[0][0] = Controller.okText;
-            caption = Controller.finalCaptionText;
+            menuItems[0][0] = Controller.doneText;
+            caption = Controller.gameEndText;
             backgroundImage = Controller.loadImage("/res/me");
             borderImage = Controller.loadImage("/res/brd");
             rowImage = Controller.loadImage("/res/meElement");
@@ -717,7 +717,7 @@ public final class MenuScreen
     public static void loadHelp()
     {
         lines = new Vector();
-        InputStream inputstream = Sprite.resourceLoader.getResourceAsStream("/help.dat");
+        InputStream inputstream = Sprite.resourceClass.getResourceAsStream("/help.dat");
         DataInputStream datainputstream = new DataInputStream(inputstream);
         String s = "";
         int width = GameCanvas.screenWidth;
@@ -740,7 +740,7 @@ public final class MenuScreen
         }
         catch(Exception e)
         {
-            visibleLines = areaHeight / TextRenderer.lineHeight();
+            visibleLines = areaHeight / TextRenderer.getFontHeight();
             if(lines.size() != 0)
             {
                 thumbHeight = (areaHeight * visibleLines) / lines.size();
@@ -923,10 +923,10 @@ public final class MenuScreen
                         layoutDirty = true;
                         return 1;
                     }
-                    if(!Controller.wapUrl.equals("WAP_URL") && selectedRow == menuItems[currentPage].length - 2)
+                    if(!Controller.wapUrlText.equals("WAP_URL") && selectedRow == menuItems[currentPage].length - 2)
                     {
                         rowPadding = 4;
-                        caption = Controller.wapQuestionText;
+                        caption = Controller.wapOpenText;
                         menuItems[3] = new String[2];
                         menuItems[3][0] = Controller.yesText;
                         menuItems[3][1] = Controller.noText;
@@ -947,9 +947,9 @@ public final class MenuScreen
                         Settings.soundEnabled = !Settings.soundEnabled;
                         menuItems[1][0] = Settings.soundEnabled ? Controller.soundOnText : Controller.soundOffText;
                         if(Settings.soundEnabled)
-                            Controller.playMusic(3, -1);
+                            Controller.playSound(3, -1);
                         else
-                            Controller.stopMusic();
+                            Controller.stopSound();
                         return 1;
 
                     case 1:
@@ -967,7 +967,7 @@ public final class MenuScreen
                         selectedRow--;
                     scrollOffset = 0;
                     layoutDirty = true;
-                    Controller.playMusic(3, -1);
+                    Controller.playSound(3, -1);
                     return 1;
                 } else
                 if(currentPage == 4)
@@ -1014,7 +1014,7 @@ public final class MenuScreen
         progress += amount;
         if(progress > 100)
             progress = 100;
-        ((GameCanvas)canvas).refresh();
+        ((GameCanvas)canvas).flushScreen();
     }
 
     private static void updateLayout()
@@ -1027,7 +1027,7 @@ public final class MenuScreen
                 maxRowWidth = 0;
                 int count = 0;
                 String items[] = menuItems[currentPage];
-                int rowHeight = TextRenderer.lineHeight();
+                int rowHeight = TextRenderer.getFontHeight();
                 int imageHeight = rowImage.getHeight();
                 rowHeight = rowHeight < imageHeight ? imageHeight : rowHeight;
                 rowHeight += rowPadding;
@@ -1035,7 +1035,7 @@ public final class MenuScreen
                 for(int i = 0; i < count; i++)
                 {
                     listHeight += rowHeight;
-                    int width = TextRenderer.stringWidth(items[i]);
+                    int width = TextRenderer.getTextWidth(items[i]);
                     if(maxRowWidth < width)
                         maxRowWidth = width;
                 }
@@ -1056,7 +1056,7 @@ public final class MenuScreen
         slotMode = mode;
         slot = slotIndex;
         lines = new Vector();
-        InputStream inputstream = Sprite.resourceLoader.getResourceAsStream("/tps.dat");
+        InputStream inputstream = Sprite.resourceClass.getResourceAsStream("/tps.dat");
         DataInputStream datainputstream = new DataInputStream(inputstream);
         String s = "";
         int width = GameCanvas.screenWidth;
@@ -1081,7 +1081,7 @@ public final class MenuScreen
 
         }
         if(canvas != null)
-            ((GameCanvas)canvas).refresh();
+            ((GameCanvas)canvas).flushScreen();
     }
 
     public static Vector wrapText(String text, int maxWidth)
@@ -1102,9 +1102,9 @@ public final class MenuScreen
             }
             String word = text.substring(start, end);
             if(lineWidth == 0)
-                newWidth = lineWidth + TextRenderer.stringWidth(word);
+                newWidth = lineWidth + TextRenderer.getTextWidth(word);
             else
-                newWidth = lineWidth + TextRenderer.stringWidth((new StringBuffer()).append(" ").append(word).toString());
+                newWidth = lineWidth + TextRenderer.getTextWidth((new StringBuffer()).append(" ").append(word).toString());
             if(newWidth <= maxWidth)
             {
                 if(lineWidth == 0)
@@ -1117,15 +1117,15 @@ public final class MenuScreen
             } else
             {
                 vector.addElement(line);
-                if(TextRenderer.stringWidth(word) > maxWidth)
+                if(TextRenderer.getTextWidth(word) > maxWidth)
                 {
                     end = start + ((end - start) >> 1);
                     word = text.substring(start, end + 1);
-                    TextRenderer.stringWidth(word);
+                    TextRenderer.getTextWidth(word);
                     flag = false;
                 }
                 line = word;
-                lineWidth = TextRenderer.stringWidth(line);
+                lineWidth = TextRenderer.getTextWidth(line);
                 if(flag)
                     vector.addElement(line);
             }
@@ -1165,11 +1165,11 @@ public final class MenuScreen
     public static final boolean openWapUrl()
     {
         boolean flag = false;
-        if(Controller.wapUrl.equals("WAP_URL"))
+        if(Controller.wapUrlText.equals("WAP_URL"))
             return flag;
         try
         {
-            flag = GameCanvas.openUrl(Controller.wapUrl);
+            flag = GameCanvas.openUrl(Controller.wapUrlText);
         }
         catch(Exception e) { }
         return flag;
