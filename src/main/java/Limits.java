@@ -280,8 +280,8 @@ public final class Limits
     g.setColor(0x2fa8e6);
     g.fillRect(0, 0, viewWidth, viewHeight);
     Sprite tileSprite = Sprite.sequences[Sprite.TILES];
-    for (int row = viewY / TILE; (row < mapHeight) && (row * TILE < viewY + viewHeight); row++)
-      for (int col = viewX / TILE; (col < mapWidth) && (col * TILE < viewX + viewWidth); col++)
+    for (int row = Math.max(0, viewY / TILE); (row < mapHeight) && (row * TILE < viewY + viewHeight); row++)
+      for (int col = Math.max(0, viewX / TILE); (col < mapWidth) && (col * TILE < viewX + viewWidth); col++)
       {
         byte tile = tiles[row * mapWidth + col];
         if ((tile == '#') || (tile == '^'))
@@ -301,8 +301,11 @@ public final class Limits
     TextRenderer.drawText(g, "x" + Score.lives + "  " + Score.levelItems + "/" + maxItems, 2, 2, 20);
   }
 
+  // a level smaller than the view stands in its middle
   private static int clamp(int value, int max)
   {
+    if (max < 0)
+      return max / 2;
     if (value > max)
       value = max;
     return value < 0 ? 0 : value;
