@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+// starts Main in MicroEmulator's Headless host once for all tests and presses its keys
+final class Phone
+{
+  interface Condition
+  {
+    boolean holds();
+  }
+
+  static Controller game;
+
+  static synchronized Controller start() throws Exception
+  {
+    if (game == null)
+    {
+      Headless.main(new String[] { "--appclassloader", "system", "Main" });
+      game = Main.instance.game;
+    }
+    return game;
+  }
+
+  static boolean waitFor(Condition condition, long millis) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + millis;
+    while (!condition.holds())
+    {
+      if (System.currentTimeMillis() > end)
+        return false;
+      Thread.sleep(10);
+    }
+    return true;
+  }
+
+  static boolean waitState(final int state) throws InterruptedException
+  {
+    return waitFor(() -> Controller.gameState == state, 10000);
+  }
+
+  // the main menu is up and painted
+  static boolean waitMenu() throws InterruptedException
+  {
+    return waitFor(() -> Controller.gameState == 1 && MenuScreen.screenId == 1 && !MenuScreen.redraw, 10000);
+  }
+
+  static int code(int gameAction)
+  {
+    return game.getKeyCode(gameAction);
+  }
+
+  static void hold(int keyCode, long millis) throws InterruptedException
+  {
+    game.keyPressed(keyCode);
+    Thread.sleep(millis);
+    game.keyReleased(keyCode);
+    Thread.sleep(150);
+  }
+
+  static void press(int keyCode) throws InterruptedException
+  {
+    hold(keyCode, 150);
+  }
+
+  static void down(int times) throws InterruptedException
+  {
+    for (int i = 0; i < times; i++)
+      press(code(Canvas.DOWN));
+  }
+
+  static void select() throws InterruptedException
+  {
+    press(code(Canvas.FIRE));
+  }
+}
