@@ -20,7 +20,7 @@ public class Controller extends GameCanvas
   public static byte gameState;
   public static String soundPriority;
   public static Settings soundPlayer;
-  public static boolean paused = false;
+  public static volatile boolean paused = false;
   public static String gameOverText;
   public static String levelCompleteText;
   public static String soundOnText;
@@ -579,7 +579,8 @@ public class Controller extends GameCanvas
 
   void show()
   {
-    if (this.midlet != null)
+    // MicroEmulator answers setCurrent of the canvas already shown with a late hideNotify
+    if ((this.midlet != null) && (Display.getDisplay(this.midlet).getCurrent() != this))
       Display.getDisplay(this.midlet).setCurrent(this);
     showNotify();
   }

@@ -6,8 +6,8 @@ public abstract class GameCanvas extends Canvas
 {
   public static int screenWidth;
   public static int screenHeight;
-  // the Graphics of the back buffer that the game paints on
-  public static Graphics screenGraphics;
+  // the Graphics of the back buffer that the game paints on; the game thread waits for it
+  public static volatile Graphics screenGraphics;
   public static Canvas currentCanvas;
   private static Image buffer;
 
