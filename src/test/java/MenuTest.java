@@ -22,21 +22,11 @@ public class MenuTest
     return ((String[][])field.get(null))[page];
   }
 
-  // leaves the menu for a level and comes back through the pause menu's Exit, so the menu is built anew
+  // leaves the menu for a level and comes back, so the menu is built anew
   static void reenterMenu() throws Exception
   {
-    while (MenuScreen.selectedRow > 1)
-      Phone.press(Phone.code(Canvas.UP));
-    Phone.down(1 - MenuScreen.selectedRow);
-    Phone.select();
-    assertTrue(Phone.waitState(11));
-    Phone.press(Phone.code(Canvas.RIGHT));
-    assertTrue(Phone.waitState(4));
-    Phone.press(KeyState.softKeyLeft1);
-    assertTrue(Phone.waitState(10));
-    Phone.down(5);
-    Phone.select();
-    assertTrue(Phone.waitMenu());
+    assertTrue(Phone.newGame());
+    assertTrue(Phone.exitThroughPause());
   }
 
   @Test
@@ -78,17 +68,9 @@ public class MenuTest
     assertEquals(0, MenuScreen.currentPage);
     assertEquals(2, MenuScreen.selectedRow);
     // leaving the menu writes record store "mnu"; coming back reads it
-    Phone.press(Phone.code(Canvas.UP));
-    Phone.select();
-    assertTrue(Phone.waitState(11));
+    assertTrue(Phone.newGame());
     Settings.soundEnabled = true;
-    Phone.press(Phone.code(Canvas.RIGHT));
-    assertTrue(Phone.waitState(4));
-    Phone.press(KeyState.softKeyLeft1);
-    assertTrue(Phone.waitState(10));
-    Phone.down(5);
-    Phone.select();
-    assertTrue(Phone.waitMenu());
+    assertTrue(Phone.exitThroughPause());
     assertFalse(Settings.soundEnabled);
     Settings.soundEnabled = true;
   }

@@ -73,4 +73,28 @@ final class Phone
   {
     press(code(Canvas.FIRE));
   }
+
+  // New game from the main menu, up to play
+  static boolean newGame() throws InterruptedException
+  {
+    while (MenuScreen.selectedRow > 1)
+      press(code(Canvas.UP));
+    down(1 - MenuScreen.selectedRow);
+    select();
+    if (!waitState(11))
+      return false;
+    press(code(Canvas.RIGHT));
+    return waitState(4);
+  }
+
+  // from play back to the main menu through the pause menu's Exit
+  static boolean exitThroughPause() throws InterruptedException
+  {
+    press(KeyState.softKeyLeft1);
+    if (!waitState(10))
+      return false;
+    down(5);
+    select();
+    return waitMenu();
+  }
 }

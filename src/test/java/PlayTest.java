@@ -27,15 +27,11 @@ public class PlayTest
   }
 
   @Test
-  public void a_newGameLoadsTheFirstLevelAndWaitsForAKey() throws Exception
+  public void a_newGameLoadsTheFirstLevelAndAKeyStartsIt() throws Exception
   {
     Phone.start();
     assertTrue(Phone.waitMenu());
-    while (MenuScreen.selectedRow > 1)
-      Phone.press(Phone.code(Canvas.UP));
-    Phone.down(1 - MenuScreen.selectedRow);
-    Phone.select();
-    assertTrue(Phone.waitState(11));
+    assertTrue(Phone.newGame());
     assertEquals(0, MenuScreen.slot);
     assertEquals(0, MenuScreen.slotMode);
     assertTrue(MenuScreen.wrapText("x", 100).size() > 0);
@@ -43,7 +39,6 @@ public class PlayTest
     assertEquals(1, Limits.maxKills);
     assertEquals(2, Limits.maxItems);
     assertEquals(1, Limits.maxSecrets);
-    startPlay();
   }
 
   @Test
