@@ -119,7 +119,7 @@ public final class Limits
       maxKills = maxItems = maxSecrets = 0;
   }
 
-  public static byte tileAt(int x, int y)
+  private static byte tileAt(int x, int y)
   {
     if ((x < 0) || (x >= mapWidth * TILE))
       return '#';
