@@ -58,9 +58,10 @@ public class PlayTest
   }
 
   @Test
-  public void c_pauseMenuResumesTheLevelAsItWas() throws Exception
+  public void c_hostPauseOpensThePauseMenuThatResumesTheLevelAsItWas() throws Exception
   {
-    Phone.press(KeyState.softKeyLeft1);
+    Main.instance.pauseApp();
+    Main.instance.startApp();
     assertTrue(Phone.waitState(10));
     int x = Score.x;
     int time = Score.levelTime;
