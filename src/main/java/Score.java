@@ -91,7 +91,6 @@ public final class Score
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       DataOutputStream data = new DataOutputStream(output);
       data.writeByte(level);
-      data.writeByte(mode);
       data.writeByte(lives);
       data.writeByte(bonus);
       data.writeBoolean(bonusPending);
@@ -123,7 +122,6 @@ public final class Score
         return false;
       DataInputStream data = new DataInputStream(new ByteArrayInputStream(record));
       level = data.readByte();
-      mode = data.readByte();
       lives = data.readByte();
       bonus = data.readByte();
       bonusPending = data.readBoolean();
