@@ -529,7 +529,7 @@ public class Controller extends GameCanvas
     loadResources();
     try
     {
-      while (thread == this.gameThread || gameState != 99)
+      while (thread == this.gameThread && gameState != 99)
       {
         if (paused)
         {

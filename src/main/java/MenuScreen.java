@@ -797,10 +797,13 @@ public final class MenuScreen
                     cheatIndex = 0;
                 }
         } else
-        if(currentPage == 5 && ((keys & 0x10) != 0 || (keys & 0x8000) != 0))
+        if(currentPage == 5)
         {
-            redraw = true;
-            currentPage = 0;
+            if((keys & 0x10) != 0 || (keys & 0x8000) != 0)
+            {
+                redraw = true;
+                currentPage = 0;
+            }
             return 1;
         }
         if((keys & 0x80) != 0)

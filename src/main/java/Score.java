@@ -197,7 +197,7 @@ public final class Score
     vy = -JUMP;
     vx = left ? -WALK : right ? WALK : 0;
     if (vx != 0)
-      facing = vx;
+      facing = vx > 0 ? 1 : -1;
     onGround = false;
     Controller.playSoundOnce(4);
   }

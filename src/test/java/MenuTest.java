@@ -111,6 +111,8 @@ public class MenuTest
         Phone.press(code.charAt(i));
       assertEquals(5, MenuScreen.currentPage);
       assertEquals(round == 1, Controller.cheatEnabled);
+      Phone.down(1);
+      assertEquals(5, MenuScreen.currentPage);
       Phone.select();
       assertEquals(0, MenuScreen.currentPage);
     }

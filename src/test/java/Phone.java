@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
 
-// starts Main in MicroEmulator's Headless host once for all tests and presses its keys
+// starts Main in MicroEmulator's Headless host, once unless a test ends it, and presses its keys
 final class Phone
 {
   interface Condition
@@ -77,7 +77,7 @@ final class Phone
   // New game from the main menu, up to play
   static boolean newGame() throws InterruptedException
   {
-    while (MenuScreen.selectedRow > 1)
+    for (int row = MenuScreen.selectedRow; row > 1; row--)
       press(code(Canvas.UP));
     down(1 - MenuScreen.selectedRow);
     select();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -172,6 +173,11 @@ public class PlayTest
     loadFirstLevel(ScreenManager.SECRET);
     Limits.update((byte)0);
     assertEquals(1, Score.levelSecrets);
+    // a jump to the side keeps the speed of a dash
+    Score.onGround = true;
+    Score.accept();
+    Score.navigate(false, true);
+    assertEquals(8, Score.speedX());
     Limits.reset(true);
     ScreenManager.clear();
     Score.clear();
@@ -216,6 +222,19 @@ public class PlayTest
     assertEquals(4, Controller.soundPlayer.playing);
     Controller.stopSound();
     assertEquals(-1, Controller.soundPlayer.playing);
+  }
+
+  @Test
+  public void y_hostDestroyEndsTheGameThreadAndAStartBeginsAgain() throws Exception
+  {
+    assertTrue(Phone.waitMenu());
+    Thread thread = Phone.game.gameThread;
+    Main.instance.destroyApp(true);
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+    Phone.game = null;
+    Phone.start();
+    assertTrue(Phone.waitMenu());
   }
 
   @Test
