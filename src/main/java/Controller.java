@@ -271,7 +271,7 @@ public class Controller extends GameCanvas
 
   public final int getIntSetting(String key, int defaultValue)
   {
-    if ((String)this.stringTable.get(key) == null)
+    if (this.stringTable.get(key) == null)
       return defaultValue;
     try
     {
@@ -405,7 +405,6 @@ public class Controller extends GameCanvas
         {
         }
         stream.close();
-        Object obj = null;
         System.gc();
       }
     }
@@ -533,7 +532,6 @@ public class Controller extends GameCanvas
       {
         if (paused)
         {
-          Thread latest = this.gameThread;
           Thread.yield();
           continue;
         }
@@ -555,7 +553,6 @@ public class Controller extends GameCanvas
         long elapsed = System.currentTimeMillis() - start;
         if (elapsed < 60L)
         {
-          Thread latest = this.gameThread;
           Thread.sleep(60L - elapsed);
           continue;
         }

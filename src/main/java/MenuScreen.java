@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -83,7 +82,7 @@ public final class MenuScreen
 
     public static int firstRowY;
 
-    private static String menuItems[][] = (String[][])null;
+    private static String menuItems[][] = null;
 
     private static String caption = null;
 
@@ -110,7 +109,7 @@ public final class MenuScreen
                 store.closeRecordStore();
             }
             catch(Exception e) { }
-        menuItems = (String[][])null;
+        menuItems = null;
         backgroundImage = null;
         logoImage = null;
         rowImage = null;
@@ -130,11 +129,8 @@ public final class MenuScreen
             return;
         updateLayout();
         int top = 0;
-        int areaHeight = 0;
-        top = 0;
-        areaHeight = GameCanvas.screenHeight;
-        int centerX = 0;
-        centerX = GameCanvas.screenWidth >> 1;
+        int areaHeight = GameCanvas.screenHeight;
+        int centerX = GameCanvas.screenWidth >> 1;
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int arrowHalf = 0;
         if(arrowImage != null)
@@ -213,8 +209,7 @@ public final class MenuScreen
             {
                 g.setClip(0, top - scrollUpOffset, GameCanvas.screenWidth, arrowHalf);
                 int screenWidth = GameCanvas.screenWidth;
-                int arrowWidth = 0;
-                arrowWidth = arrowImage.getWidth();
+                int arrowWidth = arrowImage.getWidth();
                 g.drawImage(arrowImage, screenWidth - arrowWidth >> 1, top - scrollUpOffset, 0x14);
                 scrollUpOffset = 0;
                 redraw = true;
@@ -227,8 +222,7 @@ public final class MenuScreen
                     arrowY += 4;
                 g.setClip(0, arrowY + arrowHalf, GameCanvas.screenWidth, arrowHalf);
                 int screenWidth = GameCanvas.screenWidth;
-                int arrowWidth = 0;
-                arrowWidth = arrowImage.getWidth();
+                int arrowWidth = arrowImage.getWidth();
                 g.drawImage(arrowImage, screenWidth - arrowWidth >> 1, arrowY + scrollDownOffset, 0x14);
                 scrollDownOffset = 0;
                 redraw = true;
@@ -318,10 +312,8 @@ public final class MenuScreen
                 areaHeight = listHeight + 1;
                 top = GameCanvas.screenHeight - areaHeight;
             }
-            int imageHeight = 0;
-            imageHeight = rowImage.getHeight();
-            int imageWidth = 0;
-            imageWidth = rowImage.getWidth();
+            int imageHeight = rowImage.getHeight();
+            int imageWidth = rowImage.getWidth();
             int rowX = GameCanvas.screenWidth - imageWidth;
             rowX >>= 1;
             int fontHeight = TextRenderer.getFontHeight();
@@ -717,13 +709,11 @@ public final class MenuScreen
     public static void loadHelp()
     {
         lines = new Vector();
-        InputStream inputstream = Sprite.resourceClass.getResourceAsStream("/help.dat");
-        DataInputStream datainputstream = new DataInputStream(inputstream);
+        DataInputStream datainputstream = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/help.dat"));
         String s = "";
         int width = GameCanvas.screenWidth;
         width -= 23;
-        int screenHeight = 0;
-        screenHeight = GameCanvas.screenHeight;
+        int screenHeight = GameCanvas.screenHeight;
         int areaHeight = screenHeight - (8 + 26);
         try
         {
@@ -1017,7 +1007,7 @@ public final class MenuScreen
         progress += amount;
         if(progress > 100)
             progress = 100;
-        ((GameCanvas)canvas).flushScreen();
+        canvas.flushScreen();
     }
 
     private static void updateLayout()
@@ -1028,13 +1018,12 @@ public final class MenuScreen
             {
                 listHeight = 0;
                 maxRowWidth = 0;
-                int count = 0;
                 String items[] = menuItems[currentPage];
                 int rowHeight = TextRenderer.getFontHeight();
                 int imageHeight = rowImage.getHeight();
                 rowHeight = rowHeight < imageHeight ? imageHeight : rowHeight;
                 rowHeight += rowPadding;
-                count = items.length;
+                int count = items.length;
                 for(int i = 0; i < count; i++)
                 {
                     listHeight += rowHeight;
@@ -1059,8 +1048,7 @@ public final class MenuScreen
         slotMode = mode;
         slot = slotIndex;
         lines = new Vector();
-        InputStream inputstream = Sprite.resourceClass.getResourceAsStream("/tps.dat");
-        DataInputStream datainputstream = new DataInputStream(inputstream);
+        DataInputStream datainputstream = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/tps.dat"));
         String s = "";
         int width = GameCanvas.screenWidth;
         width -= 6;
@@ -1084,7 +1072,7 @@ public final class MenuScreen
 
         }
         if(canvas != null)
-            ((GameCanvas)canvas).flushScreen();
+            canvas.flushScreen();
     }
 
     public static Vector wrapText(String text, int maxWidth)
@@ -1124,7 +1112,6 @@ public final class MenuScreen
                 {
                     end = start + ((end - start) >> 1);
                     word = text.substring(start, end + 1);
-                    TextRenderer.getTextWidth(word);
                     flag = false;
                 }
                 line = word;
@@ -1141,14 +1128,11 @@ public final class MenuScreen
     {
         i *= 60;
         i /= 1000;
-        int hours = 0;
-        int minutes = 0;
-        int seconds = 0;
-        hours = i / 3600;
+        int hours = i / 3600;
         i -= hours * 3600;
-        minutes = i / 60;
+        int minutes = i / 60;
         i -= minutes * 60;
-        seconds = i;
+        int seconds = i;
         String s = "";
         if(hours <= 9)
             s = (new StringBuffer()).append(s).append("0").append(hours).append(":").toString();

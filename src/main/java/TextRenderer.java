@@ -81,7 +81,6 @@ public final class TextRenderer
       try
       {
         glyphImages[i] = Image.createImage(path + "font_" + i + ".png");
-        String str = "";
         StringBuffer chars = new StringBuffer();
         DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream(path + "font_" + i));
         try
@@ -93,10 +92,10 @@ public final class TextRenderer
           {
             chars.append(in.readUTF());
             charWidths[i][k] = in.readByte();
-            charOffsets[i][(k + 1)] = (charOffsets[i][k] + charWidths[i][k]);
+            charOffsets[i][k + 1] = charOffsets[i][k] + charWidths[i][k];
           }
           in.close();
-          fontCount = fontCount + 1;
+          fontCount++;
         }
         catch (Exception e)
         {
