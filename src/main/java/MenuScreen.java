@@ -15,13 +15,13 @@ public final class MenuScreen
     public static boolean redraw = true;
     public static byte slotMode;
     private static boolean layoutDirty = true;
+    public static Sprite killsSprite = null;
+
+    public static Sprite itemsSprite = null;
+
+    public static Sprite secretsSprite = null;
+
     public static Sprite timeSprite = null;
-
-    public static Sprite totalSprite = null;
-
-    public static Sprite rankSprite = null;
-
-    public static Sprite countSprite = null;
 
     // key sequence that toggles the cheat mode on the main page
     public static int cheatCode[] = {
@@ -86,7 +86,7 @@ public final class MenuScreen
 
     private static String caption = null;
 
-    private static String footerText = null;
+    private static String timeText = null;
 
     private static Vector lines = null;
 
@@ -448,68 +448,68 @@ public final class MenuScreen
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static void drawStats(Graphics g, int sep, int timeColor, int totalColor, int killColor, boolean showLimits)
+    public static void drawStats(Graphics g, int top, int kills, int items, int secrets, boolean showLimits)
     {
-        int xc = GameCanvas.screenWidth >> 1;
+        int centerX = GameCanvas.screenWidth >> 1;
         g.setColor(0x2fa8e6);
-        g.fillRect(0, 0, GameCanvas.screenWidth, sep);
-        int stage2_y = 3;
-        TextRenderer.drawText(g, caption, xc, stage2_y, 1);
-        int row_h = TextRenderer.getFontHeight() + TextRenderer.getFontHeight();
-        stage2_y += row_h;
-        int offset_y = 3;
+        g.fillRect(0, 0, GameCanvas.screenWidth, top);
+        int rowY = 3;
+        TextRenderer.drawText(g, caption, centerX, rowY, 1);
+        int captionHeight = TextRenderer.getFontHeight() + TextRenderer.getFontHeight();
+        rowY += captionHeight;
+        int rowGap = 3;
         if(GameCanvas.screenHeight < 128)
         {
-            offset_y = 1;
-            stage2_y -= TextRenderer.getFontHeight();
+            rowGap = 1;
+            rowY -= TextRenderer.getFontHeight();
         }
 
-        int timeOffset = timeSprite.getHeight();
-        int timeFont = TextRenderer.getFontHeight();
-        timeOffset -= timeFont;
-        timeOffset >>= 1;
-        int col_x = GameCanvas.screenWidth >> 2;
-        int text_x = col_x + 20;
-        timeSprite.draw(g, col_x - (timeSprite.getWidth() >> 1), stage2_y);
+        int killsOffset = killsSprite.getHeight();
+        int killsFont = TextRenderer.getFontHeight();
+        killsOffset -= killsFont;
+        killsOffset >>= 1;
+        int iconX = GameCanvas.screenWidth >> 2;
+        int textX = iconX + 20;
+        killsSprite.draw(g, iconX - (killsSprite.getWidth() >> 1), rowY);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if(showLimits)
-            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(timeColor)).append(" / ").append(Limits.maxKills).toString(), text_x, stage2_y + timeOffset, 0);
+            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(kills)).append(" / ").append(Limits.maxKills).toString(), textX, rowY + killsOffset, 0);
         else
-            TextRenderer.drawText(g, Integer.toString(timeColor), text_x, stage2_y + timeOffset, 0);
-        stage2_y += timeSprite.getHeight();
-        stage2_y += offset_y;
-        int totalOffset = totalSprite.getHeight();
-        int totalFont = TextRenderer.getFontHeight();
-        totalOffset -= totalFont;
-        totalOffset >>= 1;
-        totalSprite.draw(g, col_x - (totalSprite.getWidth() >> 1), stage2_y);
+            TextRenderer.drawText(g, Integer.toString(kills), textX, rowY + killsOffset, 0);
+        rowY += killsSprite.getHeight();
+        rowY += rowGap;
+        int itemsOffset = itemsSprite.getHeight();
+        int itemsFont = TextRenderer.getFontHeight();
+        itemsOffset -= itemsFont;
+        itemsOffset >>= 1;
+        itemsSprite.draw(g, iconX - (itemsSprite.getWidth() >> 1), rowY);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if(showLimits)
-            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(totalColor)).append(" / ").append(Limits.maxItems).toString(), text_x, stage2_y + totalOffset, 0);
+            TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(items)).append(" / ").append(Limits.maxItems).toString(), textX, rowY + itemsOffset, 0);
         else
-            TextRenderer.drawText(g, Integer.toString(totalColor), text_x, stage2_y + totalOffset, 0);
-        stage2_y += totalSprite.getHeight();
-        stage2_y += offset_y;
+            TextRenderer.drawText(g, Integer.toString(items), textX, rowY + itemsOffset, 0);
+        rowY += itemsSprite.getHeight();
+        rowY += rowGap;
         if(GameCanvas.screenHeight > 80)
         {
-            int rankOffset = rankSprite.getHeight();
-            int rankFont = TextRenderer.getFontHeight();
-            rankOffset -= rankFont;
-            rankOffset >>= 1;
-            rankSprite.draw(g, col_x - (rankSprite.getWidth() >> 1), stage2_y);
+            int secretsOffset = secretsSprite.getHeight();
+            int secretsFont = TextRenderer.getFontHeight();
+            secretsOffset -= secretsFont;
+            secretsOffset >>= 1;
+            secretsSprite.draw(g, iconX - (secretsSprite.getWidth() >> 1), rowY);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if(showLimits)
-                TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(killColor)).append(" / ").append(Limits.maxSecrets).toString(), text_x, stage2_y + rankOffset, 0);
+                TextRenderer.drawText(g, (new StringBuffer()).append(Integer.toString(secrets)).append(" / ").append(Limits.maxSecrets).toString(), textX, rowY + secretsOffset, 0);
             else
-                TextRenderer.drawText(g, Integer.toString(killColor), text_x, stage2_y + rankOffset, 0);
-            stage2_y += rankSprite.getHeight();
-            stage2_y += offset_y;
-            int countOffset = countSprite.getHeight();
-            int countFont = TextRenderer.getFontHeight();
-            countOffset -= countFont;
-            countOffset >>= 1;
-            countSprite.draw(g, col_x - (countSprite.getWidth() >> 1), stage2_y);
-            TextRenderer.drawText(g, footerText, text_x, stage2_y + countOffset, 0);
+                TextRenderer.drawText(g, Integer.toString(secrets), textX, rowY + secretsOffset, 0);
+            rowY += secretsSprite.getHeight();
+            rowY += rowGap;
+            int timeOffset = timeSprite.getHeight();
+            int timeFont = TextRenderer.getFontHeight();
+            timeOffset -= timeFont;
+            timeOffset >>= 1;
+            timeSprite.draw(g, iconX - (timeSprite.getWidth() >> 1), rowY);
+            TextRenderer.drawText(g, timeText, textX, rowY + timeOffset, 0);
         }
     }
 
@@ -651,7 +651,7 @@ public final class MenuScreen
                 Thread.sleep(100L);
             }
             catch(InterruptedException e) { }
-            footerText = formatTime(Score.levelTime);
+            timeText = formatTime(Score.levelTime);
             rowPadding = 3;
             menuItems = new String[1][];
             menuItems[0] = new String[2];
@@ -672,7 +672,7 @@ public final class MenuScreen
                 Thread.sleep(100L);
             }
             catch(InterruptedException e) { }
-            footerText = formatTime(Score.modeTime);
+            timeText = formatTime(Score.modeTime);
             rowPadding = 3;
             menuItems = new String[1][];
             menuItems[0] = new String[2];
@@ -694,7 +694,7 @@ public final class MenuScreen
                 Thread.sleep(100L);
             }
             catch(InterruptedException e) { }
-            footerText = formatTime(Score.totalTime);
+            timeText = formatTime(Score.totalTime);
             rowPadding = 3;
             menuItems = new String[1][];
             menuItems[0] = new String[1];

@@ -41,10 +41,10 @@ public final class Sprite
       new Sprite("/spr/secret", 16, 4, new byte[] { 0, 1 }),
       new Sprite("/spr/exit", 16, 4, new byte[] { 0, 1 }),
       new Sprite("/spr/clock", 16, 1, new byte[] { 0 }) };
-    MenuScreen.timeSprite = sequences[ENEMY];
-    MenuScreen.totalSprite = sequences[ITEM];
-    MenuScreen.rankSprite = sequences[SECRET];
-    MenuScreen.countSprite = sequences[CLOCK];
+    MenuScreen.killsSprite = sequences[ENEMY];
+    MenuScreen.itemsSprite = sequences[ITEM];
+    MenuScreen.secretsSprite = sequences[SECRET];
+    MenuScreen.timeSprite = sequences[CLOCK];
   }
 
   public static void clearCache()
