@@ -41,11 +41,11 @@ public class Controller extends GameCanvas
   public static String menuText;
   public static String levelText;
   public static String bkpsText;
-  public static String bkcmpText;
+  public static String modeCompleteText;
   public static String gameEndText;
   public static String levelNumberText;
-  public static String infoWinText;
-  public static String helpWinText;
+  public static String firstModeText;
+  public static String secondModeText;
   public static String pressKeyText;
   private final Main midlet;
   private static long stateStartTime;
@@ -203,8 +203,8 @@ public class Controller extends GameCanvas
     stopSound();
     System.gc();
     MenuScreen.open(this, 2);
-    MenuScreen.slot = -1;
-    MenuScreen.slotMode = -1;
+    MenuScreen.loadingLevel = -1;
+    MenuScreen.loadingMode = -1;
     flushScreen();
     if (newGame)
     {
@@ -435,11 +435,11 @@ public class Controller extends GameCanvas
     menuText = getStringSetting("MENU");
     levelText = getStringSetting("LVL");
     bkpsText = getStringSetting("BKPS");
-    bkcmpText = getStringSetting("BKCMP");
+    modeCompleteText = getStringSetting("BKCMP");
     gameEndText = getStringSetting("GEND");
     levelNumberText = getStringSetting("LNUM");
-    infoWinText = getStringSetting("IW");
-    helpWinText = getStringSetting("HW");
+    firstModeText = getStringSetting("IW");
+    secondModeText = getStringSetting("HW");
     pressKeyText = getStringSetting("PKEY");
     backgroundColor = getIntSetting("ProvColor", 16777215);
     KeyState.softKeyLeft1 = getIntSetting("LSK1", KeyState.softKeyLeft1);
@@ -448,7 +448,7 @@ public class Controller extends GameCanvas
     KeyState.softKeyRight2 = getIntSetting("RSK2", KeyState.softKeyRight2);
     soundPriority = getStringSetting("SOUND_PRIORITY");
     if (getStringSetting("SPRESENT").equals("FALSE"))
-      MenuScreen.hasExtraItem = false;
+      MenuScreen.hasOptions = false;
     frameSkipLimit = getIntSetting("MAXRDR", 0);
     wapMenuText = getStringSetting("WAP_MENU");
     wapUrlText = getStringSetting("WAP_URL");

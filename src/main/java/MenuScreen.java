@@ -11,9 +11,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class MenuScreen
 {
-    public static byte slot;
+    public static byte loadingLevel;
     public static boolean redraw = true;
-    public static byte slotMode;
+    public static byte loadingMode;
     private static boolean layoutDirty = true;
     public static Sprite killsSprite = null;
 
@@ -53,7 +53,7 @@ public final class MenuScreen
 
     public static Image titleImage = null;
 
-    public static boolean hasExtraItem = true;
+    public static boolean hasOptions = true;
 
     public static int rowStep;
 
@@ -387,17 +387,17 @@ public final class MenuScreen
                 if(System.currentTimeMillis() - lastBlinkTime > 250L)
                     TextRenderer.drawText(g, Controller.pressKeyText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -  16, 1 | 0x10);
             } else
-            if(slot != -1)
+            if(loadingLevel != -1)
             {
-                String slotText = (new StringBuffer()).append(Controller.levelNumberText).append(slot + 1).toString();
-                int modeX = TextRenderer.getTextWidth(slotMode != 0 ? Controller.helpWinText : Controller.infoWinText);
+                String levelLine = (new StringBuffer()).append(Controller.levelNumberText).append(loadingLevel + 1).toString();
+                int modeX = TextRenderer.getTextWidth(loadingMode != 0 ? Controller.secondModeText : Controller.firstModeText);
                 modeX = GameCanvas.screenWidth - modeX;
                 modeX >>= 1;
-                TextRenderer.drawText(g, slotMode != 0 ? Controller.helpWinText : Controller.infoWinText, modeX, (GameCanvas.screenHeight - 20) - barHeight, 0);
-                int slotX = TextRenderer.getTextWidth(slotText);
-                slotX = GameCanvas.screenWidth - slotX;
-                slotX >>= 1;
-                TextRenderer.drawText(g, slotText, slotX, GameCanvas.screenHeight - 16, 0);
+                TextRenderer.drawText(g, loadingMode != 0 ? Controller.secondModeText : Controller.firstModeText, modeX, (GameCanvas.screenHeight - 20) - barHeight, 0);
+                int levelX = TextRenderer.getTextWidth(levelLine);
+                levelX = GameCanvas.screenWidth - levelX;
+                levelX >>= 1;
+                TextRenderer.drawText(g, levelLine, levelX, GameCanvas.screenHeight - 16, 0);
             }
         }
     }
@@ -550,7 +550,7 @@ public final class MenuScreen
                 arrowImage = Controller.loadImage("/res/arrow");
                 menuItems = new String[5][];
                 int j = 6;
-                if(!hasExtraItem)
+                if(!hasOptions)
                     j--;
                 if(!Controller.wapUrlText.equals("WAP_URL"))
                     j++;
@@ -558,7 +558,7 @@ public final class MenuScreen
                 menuItems[0][0] = Controller.continueText;
                 menuItems[0][1] = Controller.startText;
                 j = 2;
-                if(hasExtraItem)
+                if(hasOptions)
                     menuItems[0][j++] = Controller.optionsText;
                 menuItems[0][j++] = Controller.helpText;
                 menuItems[0][j++] = Controller.aboutText;
@@ -586,12 +586,12 @@ public final class MenuScreen
             {
                 menuItems = new String[3][];
                 int k = 4;
-                if(!hasExtraItem)
+                if(!hasOptions)
                     k--;
                 menuItems[0] = new String[k];
                 menuItems[0][0] = Controller.continueText;
                 k = 1;
-                if(hasExtraItem)
+                if(hasOptions)
                     menuItems[0][k++] = Controller.optionsText;
                 menuItems[0][k++] = Controller.helpText;
                 menuItems[0][k] = Controller.exitText;
@@ -679,9 +679,9 @@ public final class MenuScreen
             menuItems[0][0] = Controller.continueText;
             menuItems[0][1] = Controller.menuText;
             if(Score.mode == 0)
-                caption = (new StringBuffer()).append(Controller.helpWinText).append(" ").append(Controller.bkcmpText).toString();
+                caption = (new StringBuffer()).append(Controller.secondModeText).append(" ").append(Controller.modeCompleteText).toString();
             else
-                caption = (new StringBuffer()).append(Controller.infoWinText).append(" ").append(Controller.bkcmpText).toString();
+                caption = (new StringBuffer()).append(Controller.firstModeText).append(" ").append(Controller.modeCompleteText).toString();
             backgroundImage = Controller.loadImage("/res/me");
             borderImage = Controller.loadImage("/res/brd");
             rowImage = Controller.loadImage("/res/meElement");
@@ -709,8 +709,8 @@ public final class MenuScreen
     public static void loadHelp()
     {
         lines = new Vector();
-        DataInputStream datainputstream = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/help.dat"));
-        String s = "";
+        DataInputStream in = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/help.dat"));
+        String text = "";
         int width = GameCanvas.screenWidth;
         width -= 23;
         int screenHeight = GameCanvas.screenHeight;
@@ -721,10 +721,10 @@ public final class MenuScreen
             do
             {
 
-                s = datainputstream.readUTF();
-                Vector vector = wrapText(s, width);
-                for(int index = 0; index < vector.size(); index++)
-                    lines.addElement(vector.elementAt(index));
+                text = in.readUTF();
+                Vector wrapped = wrapText(text, width);
+                for(int index = 0; index < wrapped.size(); index++)
+                    lines.addElement(wrapped.elementAt(index));
 
             } while(true);
         }
@@ -825,11 +825,11 @@ public final class MenuScreen
                     if(selectedRow == 0)
                         return 4;
                     int item = selectedRow;
-                    if(!hasExtraItem)
+                    if(!hasOptions)
                         item++;
                     if(item == 1)
                     {
-                        if(hasExtraItem)
+                        if(hasOptions)
                         {
                             currentPage = 1;
                             selectedRow = 0;
@@ -870,7 +870,7 @@ public final class MenuScreen
                 {
                     currentPage = 0;
                     selectedRow = 2;
-                    if(!hasExtraItem)
+                    if(!hasOptions)
                         selectedRow--;
                     scrollOffset = 0;
                     layoutDirty = true;
@@ -886,11 +886,11 @@ public final class MenuScreen
                     if(selectedRow == 1)
                         return 3;
                     int item = selectedRow;
-                    if(!hasExtraItem)
+                    if(!hasOptions)
                         item++;
                     if(item == 2)
                     {
-                        if(hasExtraItem)
+                        if(hasOptions)
                         {
                             currentPage = 1;
                             selectedRow = 0;
@@ -956,7 +956,7 @@ public final class MenuScreen
                 {
                     currentPage = 0;
                     selectedRow = 3;
-                    if(!hasExtraItem)
+                    if(!hasOptions)
                         selectedRow--;
                     scrollOffset = 0;
                     layoutDirty = true;
@@ -967,7 +967,7 @@ public final class MenuScreen
                 {
                     currentPage = 0;
                     selectedRow = 4;
-                    if(!hasExtraItem)
+                    if(!hasOptions)
                         selectedRow--;
                     scrollOffset = 0;
                     layoutDirty = true;
@@ -1043,30 +1043,30 @@ public final class MenuScreen
         }
     }
 
-    public static void setLoadingInfo(byte mode, byte slotIndex)
+    public static void setLoadingInfo(byte mode, byte level)
     {
-        slotMode = mode;
-        slot = slotIndex;
+        loadingMode = mode;
+        loadingLevel = level;
         lines = new Vector();
-        DataInputStream datainputstream = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/tps.dat"));
-        String s = "";
+        DataInputStream in = new DataInputStream(Sprite.resourceClass.getResourceAsStream("/tps.dat"));
+        String tip = "";
         int width = GameCanvas.screenWidth;
         width -= 6;
         try
         {
             // picks a random tip from the file
             do
-                s = datainputstream.readUTF();
+                tip = in.readUTF();
             while(random.nextInt() <= 127);
-            Vector vector = wrapText(s, width);
-            for(int index = 0; index < vector.size(); index++)
-                lines.addElement(vector.elementAt(index));
+            Vector wrapped = wrapText(tip, width);
+            for(int index = 0; index < wrapped.size(); index++)
+                lines.addElement(wrapped.elementAt(index));
 
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception SetLoadingInfo e: ").append(exception).toString());
-            Vector wrapped = wrapText(s, width);
+            System.out.println((new StringBuffer()).append("Exception SetLoadingInfo e: ").append(e).toString());
+            Vector wrapped = wrapText(tip, width);
             for(int index = 0; index < wrapped.size(); index++)
                 lines.addElement(wrapped.elementAt(index));
 
@@ -1077,19 +1077,19 @@ public final class MenuScreen
 
     public static Vector wrapText(String text, int maxWidth)
     {
-        Vector vector = new Vector();
+        Vector wrapped = new Vector();
         String line = "";
-        boolean flag = false;
+        boolean lastWord = false;
         int start = 0;
         int lineWidth = 0;
         int newWidth = 0;
-        while(!flag)
+        while(!lastWord)
         {
             int end = text.indexOf(' ', start);
             if(end == -1)
             {
                 end = text.length();
-                flag = true;
+                lastWord = true;
             }
             String word = text.substring(start, end);
             if(lineWidth == 0)
@@ -1103,63 +1103,63 @@ public final class MenuScreen
                 else
                     line = (new StringBuffer()).append(line).append(" ").append(word).toString();
                 lineWidth = newWidth;
-                if(flag)
-                    vector.addElement(line);
+                if(lastWord)
+                    wrapped.addElement(line);
             } else
             {
-                vector.addElement(line);
+                wrapped.addElement(line);
                 if(TextRenderer.getTextWidth(word) > maxWidth)
                 {
                     end = start + ((end - start) >> 1);
                     word = text.substring(start, end + 1);
-                    flag = false;
+                    lastWord = false;
                 }
                 line = word;
                 lineWidth = TextRenderer.getTextWidth(line);
-                if(flag)
-                    vector.addElement(line);
+                if(lastWord)
+                    wrapped.addElement(line);
             }
             start = end + 1;
         }
-        return vector;
+        return wrapped;
     }
 
-    public static String formatTime(int i)
+    public static String formatTime(int time)
     {
-        i *= 60;
-        i /= 1000;
-        int hours = i / 3600;
-        i -= hours * 3600;
-        int minutes = i / 60;
-        i -= minutes * 60;
-        int seconds = i;
-        String s = "";
+        time *= 60;
+        time /= 1000;
+        int hours = time / 3600;
+        time -= hours * 3600;
+        int minutes = time / 60;
+        time -= minutes * 60;
+        int seconds = time;
+        String text = "";
         if(hours <= 9)
-            s = (new StringBuffer()).append(s).append("0").append(hours).append(":").toString();
+            text = (new StringBuffer()).append(text).append("0").append(hours).append(":").toString();
         else
-            s = (new StringBuffer()).append(s).append(Integer.toString(hours)).append(":").toString();
+            text = (new StringBuffer()).append(text).append(Integer.toString(hours)).append(":").toString();
         if(minutes <= 9)
-            s = (new StringBuffer()).append(s).append("0").append(minutes).append(":").toString();
+            text = (new StringBuffer()).append(text).append("0").append(minutes).append(":").toString();
         else
-            s = (new StringBuffer()).append(s).append(Integer.toString(minutes)).append(":").toString();
+            text = (new StringBuffer()).append(text).append(Integer.toString(minutes)).append(":").toString();
         if(seconds <= 9)
-            s = (new StringBuffer()).append(s).append("0").append(seconds).toString();
+            text = (new StringBuffer()).append(text).append("0").append(seconds).toString();
         else
-            s = (new StringBuffer()).append(s).append(Integer.toString(seconds)).toString();
-        return s;
+            text = (new StringBuffer()).append(text).append(Integer.toString(seconds)).toString();
+        return text;
     }
 
     public static final boolean openWapUrl()
     {
-        boolean flag = false;
+        boolean opened = false;
         if(Controller.wapUrlText.equals("WAP_URL"))
-            return flag;
+            return opened;
         try
         {
-            flag = GameCanvas.openUrl(Controller.wapUrlText);
+            opened = GameCanvas.openUrl(Controller.wapUrlText);
         }
         catch(Exception e) { }
-        return flag;
+        return opened;
     }
 
 }

@@ -122,7 +122,7 @@ public class MenuTest
   public void g_moreGamesAsksAndNoOptionsWithoutSound() throws Exception
   {
     Controller.wapUrlText = "http://localhost/more";
-    MenuScreen.hasExtraItem = false;
+    MenuScreen.hasOptions = false;
     reenterMenu();
     assertArrayEquals(new String[] { "CONTINUE", "NEW GAME", "HELP", "ABOUT", "MORE GAMES", "EXIT" }, items(0));
     Phone.down(4);
@@ -142,7 +142,7 @@ public class MenuTest
     assertEquals(4, MenuScreen.currentPage);
     Phone.select();
     Controller.wapUrlText = "WAP_URL";
-    MenuScreen.hasExtraItem = true;
+    MenuScreen.hasOptions = true;
     reenterMenu();
     assertEquals(6, items(0).length);
   }

@@ -33,8 +33,8 @@ public class PlayTest
     Phone.start();
     assertTrue(Phone.waitMenu());
     assertTrue(Phone.newGame());
-    assertEquals(0, MenuScreen.slot);
-    assertEquals(0, MenuScreen.slotMode);
+    assertEquals(0, MenuScreen.loadingLevel);
+    assertEquals(0, MenuScreen.loadingMode);
     assertTrue(MenuScreen.wrapText("x", 100).size() > 0);
     assertEquals(3, Score.lives);
     assertEquals(1, Limits.maxKills);
@@ -55,7 +55,7 @@ public class PlayTest
     startPlay();
     assertEquals(1, Score.level);
     assertEquals(2, Score.levelNumber);
-    assertEquals(1, MenuScreen.slot);
+    assertEquals(1, MenuScreen.loadingLevel);
   }
 
   @Test
