@@ -102,17 +102,17 @@ public class Controller extends GameCanvas
     {
       if ((KeyState.keys & 0x3) != 0)
       {
-        Score.navigate(true, false);
+        Score.jump(true, false);
         return;
       }
       if ((KeyState.keys & 0x400) != 0)
       {
-        Score.selectItem();
+        Score.dashLeft();
         return;
       }
       if ((KeyState.keys & 0x8) != 0)
       {
-        Score.goBack();
+        Score.walkLeft();
         return;
       }
     }
@@ -120,36 +120,36 @@ public class Controller extends GameCanvas
     {
       if ((KeyState.keys & 0x6) != 0)
       {
-        Score.navigate(false, true);
+        Score.jump(false, true);
         return;
       }
       if ((KeyState.keys & 0x800) != 0)
       {
-        Score.accept();
+        Score.dashRight();
         return;
       }
       if ((KeyState.keys & 0x20) != 0)
       {
-        Score.cancel();
+        Score.walkRight();
         return;
       }
     }
     if ((KeyState.keys & 0x2) != 0)
-      Score.navigate(false, false);
+      Score.jump(false, false);
     if ((KeyState.keys & 0x80) != 0)
-      Score.toggleSound();
+      Score.brake();
     if ((KeyState.keys & 0x10) != 0)
     {
       KeyState.keys &= -17;
-      Score.openMenu();
+      Score.headButt();
     }
     if (((KeyState.keys & 0x1000) != 0) && (restartPending))
     {
       KeyState.keys &= -4097;
-      Score.setScreen((byte)-1);
+      Score.giveUp((byte)-1);
     }
     if (KeyState.keys == 0)
-      Score.tick();
+      Score.stand();
   }
 
   public void enterState()
@@ -210,7 +210,7 @@ public class Controller extends GameCanvas
     {
       Score.reset(false);
       Score.clear();
-      Score.prepare();
+      Score.save();
     }
     else
     {
@@ -220,7 +220,7 @@ public class Controller extends GameCanvas
     MenuScreen.close();
     Limits.init(Score.levelData, Score.levelIndex);
     Limits.setScreenSize((short)screenWidth, (short)screenHeight);
-    Score.finish();
+    Score.startLevel();
     Limits.load();
     MenuScreen.addProgress(5);
     KeyState.lastKeys = KeyState.keys;
@@ -660,7 +660,7 @@ public class Controller extends GameCanvas
         Score.lives = lives;
         Score.bonus = 0;
         Score.bonusPending = false;
-        Score.prepare();
+        Score.save();
         resetGame(false);
         gameState = 5;
         enterState();
@@ -728,13 +728,13 @@ public class Controller extends GameCanvas
       switch (MenuScreen.handleInput(KeyState.keys))
       {
       case 7:
-        Score.prepare();
+        Score.save();
         restartGame();
         gameState = 1;
         enterState();
         break;
       case 6:
-        Score.prepare();
+        Score.save();
         restartGame();
         gameState = 3;
         enterState();
@@ -755,7 +755,7 @@ public class Controller extends GameCanvas
       {
       case 6:
         Score.clear();
-        Score.prepare();
+        Score.save();
         restartGame();
         gameState = 1;
         enterState();

@@ -67,7 +67,7 @@ public final class Score
     levelData = "/lvl/" + mode + ".txt";
   }
 
-  public static void finish()
+  public static void startLevel()
   {
     levelNumber = (byte)(levelIndex + 1);
     levelKills = levelItems = levelSecrets = levelTime = 0;
@@ -84,7 +84,7 @@ public final class Score
     onGround = false;
   }
 
-  public static void prepare()
+  public static void save()
   {
     try
     {
@@ -190,7 +190,7 @@ public final class Score
   }
 
   // keys 1, 2 and 3: jump left, up or right
-  public static void navigate(boolean left, boolean right)
+  public static void jump(boolean left, boolean right)
   {
     if (!onGround)
       return;
@@ -203,27 +203,27 @@ public final class Score
   }
 
   // key 4: walk left
-  public static void goBack()
+  public static void walkLeft()
   {
     vx = -WALK;
     facing = -1;
   }
 
   // key 6: walk right
-  public static void cancel()
+  public static void walkRight()
   {
     vx = WALK;
     facing = 1;
   }
 
   // key 5: the head butt, once a press
-  public static void openMenu()
+  public static void headButt()
   {
     attack = true;
   }
 
   // key 8: brake
-  public static void toggleSound()
+  public static void brake()
   {
     if (onGround && (vx != 0))
       Controller.playSoundOnce(13);
@@ -232,13 +232,13 @@ public final class Score
   }
 
   // key *: dash to the left
-  public static void selectItem()
+  public static void dashLeft()
   {
     startDash(-1);
   }
 
   // key #: dash to the right
-  public static void accept()
+  public static void dashRight()
   {
     startDash(1);
   }
@@ -253,16 +253,16 @@ public final class Score
   }
 
   // no key: standing still on the ground
-  public static void tick()
+  public static void stand()
   {
     if (onGround && (dash == 0))
       vx = 0;
   }
 
   // -1 gives the level up
-  public static void setScreen(byte screen)
+  public static void giveUp(byte code)
   {
-    if ((screen < 0) && (result == 0))
+    if ((code < 0) && (result == 0))
       loseLife(9);
   }
 

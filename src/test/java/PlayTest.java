@@ -120,7 +120,7 @@ public class PlayTest
     Score.level = 3;
     Score.mode = 3;
     Score.lives = 2;
-    Score.prepare();
+    Score.save();
     Score.clear();
     Score.reset(true);
     assertEquals(3, Score.level);
@@ -129,7 +129,7 @@ public class PlayTest
     assertEquals("/lvl/1.txt", Score.levelData);
     assertEquals(2, Score.lives);
     Score.clear();
-    Score.prepare();
+    Score.save();
   }
 
   static Animator loadFirstLevel(byte kind)
@@ -137,7 +137,7 @@ public class PlayTest
     Limits.init("/lvl/0.txt", (byte)0);
     Limits.setScreenSize((short)176, (short)220);
     Score.clear();
-    Score.finish();
+    Score.startLevel();
     Limits.load();
     for (int i = 0; i < ScreenManager.count; i++)
       if (ScreenManager.kinds[i] == kind)
@@ -175,8 +175,8 @@ public class PlayTest
     assertEquals(1, Score.levelSecrets);
     // a jump to the side keeps the speed of a dash
     Score.onGround = true;
-    Score.accept();
-    Score.navigate(false, true);
+    Score.dashRight();
+    Score.jump(false, true);
     assertEquals(8, Score.speedX());
     Limits.reset(true);
     ScreenManager.clear();
