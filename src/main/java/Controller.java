@@ -140,12 +140,12 @@ public class Controller extends GameCanvas
       Score.brake();
     if ((KeyState.keys & 0x10) != 0)
     {
-      KeyState.keys &= -17;
+      KeyState.keys &= ~0x10;
       Score.headButt();
     }
     if (((KeyState.keys & 0x1000) != 0) && (restartPending))
     {
-      KeyState.keys &= -4097;
+      KeyState.keys &= ~0x1000;
       Score.giveUp((byte)-1);
     }
     if (KeyState.keys == 0)
@@ -304,7 +304,7 @@ public class Controller extends GameCanvas
       flushScreen();
     try
     {
-      screenGraphics.setColor(16777215);
+      screenGraphics.setColor(0xFFFFFF);
       screenGraphics.fillRect(0, 0, 500, 500);
       flushScreen();
       screenWidth = currentCanvas.getWidth();
@@ -335,7 +335,7 @@ public class Controller extends GameCanvas
     }
     try
     {
-      backgroundColor = 16777215;
+      backgroundColor = 0xFFFFFF;
       splashImage = null;
       System.gc();
       splashImage = loadImage("/logo");
@@ -441,7 +441,7 @@ public class Controller extends GameCanvas
     firstModeText = getStringSetting("IW");
     secondModeText = getStringSetting("HW");
     pressKeyText = getStringSetting("PKEY");
-    backgroundColor = getIntSetting("ProvColor", 16777215);
+    backgroundColor = getIntSetting("ProvColor", 0xFFFFFF);
     KeyState.softKeyLeft1 = getIntSetting("LSK1", KeyState.softKeyLeft1);
     KeyState.softKeyLeft2 = getIntSetting("LSK2", KeyState.softKeyLeft2);
     KeyState.softKeyRight1 = getIntSetting("RSK1", KeyState.softKeyRight1);
@@ -483,7 +483,7 @@ public class Controller extends GameCanvas
     MenuScreen.redraw = true;
     stopSound();
     if (gameState == 4)
-      KeyState.keys |= 32768;
+      KeyState.keys |= 0x8000;
   }
 
   public static void playSound(int sound, int loops)

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState
 {
   // bits of the keys held or tapped since the last frame
@@ -26,15 +28,15 @@ public final class KeyState
       return 1 << digit;
     switch (gameAction)
     {
-    case 1: // UP
+    case Canvas.UP:
       return 0x2;
-    case 2: // LEFT
+    case Canvas.LEFT:
       return 0x8;
-    case 5: // RIGHT
+    case Canvas.RIGHT:
       return 0x20;
-    case 6: // DOWN
+    case Canvas.DOWN:
       return 0x80;
-    case 8: // FIRE
+    case Canvas.FIRE:
       return 0x10;
     }
     return 0;
