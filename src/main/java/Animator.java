@@ -15,9 +15,9 @@ public final class Animator
     if ((this.state == newState) && (newState != 127))
       return;
     this.state = newState;
-    int i = this.posX - offsetX;
-    int j = this.posY - offsetY;
-    this.sequence.paintFrame(g, i, j, this.frameIndex);
+    int x = this.posX - offsetX;
+    int y = this.posY - offsetY;
+    this.sequence.paintFrame(g, x, y, this.frameIndex);
   }
 
   public final byte getFrame()

@@ -35,28 +35,28 @@ public final class TextRenderer
       y -= getFontHeight() >> 1;
     if ((anchor & 0x20) == 32)
       y -= getFontHeight();
-    int i = -1;
-    int j = x;
+    int index = -1;
+    int penX = x;
     String upper = text.toUpperCase();
-    for (int k = 0; k < upper.length(); k++)
-      if (upper.charAt(k) != ' ')
+    for (int pos = 0; pos < upper.length(); pos++)
+      if (upper.charAt(pos) != ' ')
       {
-        for (int m = 0; m < fontCount; m++)
+        for (int font = 0; font < fontCount; font++)
         {
-          i = charMaps[m].indexOf(upper.charAt(k));
-          if (i != -1)
+          index = charMaps[font].indexOf(upper.charAt(pos));
+          if (index != -1)
           {
-            g.setClip(j, y, charWidths[m][i], glyphImages[m].getHeight());
-            g.drawImage(glyphImages[m], j - charOffsets[m][i], y, 20);
+            g.setClip(penX, y, charWidths[font][index], glyphImages[font].getHeight());
+            g.drawImage(glyphImages[font], penX - charOffsets[font][index], y, 20);
             g.setClip(0, 0, 500, 500);
-            j += charWidths[m][i];
+            penX += charWidths[font][index];
             break;
           }
         }
       }
       else
       {
-        j += charWidths[0][0];
+        penX += charWidths[0][0];
       }
   }
 
@@ -85,14 +85,14 @@ public final class TextRenderer
         DataInputStream in = new DataInputStream(midlet.getClass().getResourceAsStream(path + "font_" + i));
         try
         {
-          int j = in.readByte();
-          charOffsets[i] = new int[j + 1];
-          charWidths[i] = new byte[j + 1];
-          for (int k = 0; k < j; k++)
+          int count = in.readByte();
+          charOffsets[i] = new int[count + 1];
+          charWidths[i] = new byte[count + 1];
+          for (int glyph = 0; glyph < count; glyph++)
           {
             chars.append(in.readUTF());
-            charWidths[i][k] = in.readByte();
-            charOffsets[i][k + 1] = charOffsets[i][k] + charWidths[i][k];
+            charWidths[i][glyph] = in.readByte();
+            charOffsets[i][glyph + 1] = charOffsets[i][glyph] + charWidths[i][glyph];
           }
           in.close();
           fontCount++;
@@ -112,24 +112,24 @@ public final class TextRenderer
   {
     if (useSystemFont)
       return Font.getDefaultFont().stringWidth(text);
-    int i = 0;
-    int j = 0;
+    int width = 0;
+    int index = 0;
     String upper = text.toUpperCase();
-    for (int k = 0; k < upper.length(); k++)
-      if (upper.charAt(k) != ' ')
+    for (int pos = 0; pos < upper.length(); pos++)
+      if (upper.charAt(pos) != ' ')
       {
-        for (int m = 0; m < fontCount; m++)
+        for (int font = 0; font < fontCount; font++)
         {
-          j = charMaps[m].indexOf(upper.charAt(k));
-          if (j != -1)
+          index = charMaps[font].indexOf(upper.charAt(pos));
+          if (index != -1)
           {
-            i += charWidths[m][j];
+            width += charWidths[font][index];
             break;
           }
         }
       }
       else
-        i += charWidths[0][0];
-    return i;
+        width += charWidths[0][0];
+    return width;
   }
 }
