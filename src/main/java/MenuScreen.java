@@ -208,9 +208,8 @@ public final class MenuScreen
             if(scrollOffset > 0)
             {
                 g.setClip(0, top - scrollUpOffset, GameCanvas.screenWidth, arrowHalf);
-                int screenWidth = GameCanvas.screenWidth;
                 int arrowWidth = arrowImage.getWidth();
-                g.drawImage(arrowImage, screenWidth - arrowWidth >> 1, top - scrollUpOffset, 0x14);
+                g.drawImage(arrowImage, GameCanvas.screenWidth - arrowWidth >> 1, top - scrollUpOffset, 0x14);
                 scrollUpOffset = 0;
                 redraw = true;
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -221,9 +220,8 @@ public final class MenuScreen
                 if(GameCanvas.screenWidth == 101 && GameCanvas.screenHeight == 80)
                     arrowY += 4;
                 g.setClip(0, arrowY + arrowHalf, GameCanvas.screenWidth, arrowHalf);
-                int screenWidth = GameCanvas.screenWidth;
                 int arrowWidth = arrowImage.getWidth();
-                g.drawImage(arrowImage, screenWidth - arrowWidth >> 1, arrowY + scrollDownOffset, 0x14);
+                g.drawImage(arrowImage, GameCanvas.screenWidth - arrowWidth >> 1, arrowY + scrollDownOffset, 0x14);
                 scrollDownOffset = 0;
                 redraw = true;
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -465,8 +463,7 @@ public final class MenuScreen
         }
 
         int killsOffset = killsSprite.getHeight();
-        int killsFont = TextRenderer.getFontHeight();
-        killsOffset -= killsFont;
+        killsOffset -= TextRenderer.getFontHeight();
         killsOffset >>= 1;
         int iconX = GameCanvas.screenWidth >> 2;
         int textX = iconX + 20;
@@ -479,8 +476,7 @@ public final class MenuScreen
         rowY += killsSprite.getHeight();
         rowY += rowGap;
         int itemsOffset = itemsSprite.getHeight();
-        int itemsFont = TextRenderer.getFontHeight();
-        itemsOffset -= itemsFont;
+        itemsOffset -= TextRenderer.getFontHeight();
         itemsOffset >>= 1;
         itemsSprite.draw(g, iconX - (itemsSprite.getWidth() >> 1), rowY);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -493,8 +489,7 @@ public final class MenuScreen
         if(GameCanvas.screenHeight > 80)
         {
             int secretsOffset = secretsSprite.getHeight();
-            int secretsFont = TextRenderer.getFontHeight();
-            secretsOffset -= secretsFont;
+            secretsOffset -= TextRenderer.getFontHeight();
             secretsOffset >>= 1;
             secretsSprite.draw(g, iconX - (secretsSprite.getWidth() >> 1), rowY);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -505,8 +500,7 @@ public final class MenuScreen
             rowY += secretsSprite.getHeight();
             rowY += rowGap;
             int timeOffset = timeSprite.getHeight();
-            int timeFont = TextRenderer.getFontHeight();
-            timeOffset -= timeFont;
+            timeOffset -= TextRenderer.getFontHeight();
             timeOffset >>= 1;
             timeSprite.draw(g, iconX - (timeSprite.getWidth() >> 1), rowY);
             TextRenderer.drawText(g, timeText, textX, rowY + timeOffset, 0);
@@ -713,8 +707,7 @@ public final class MenuScreen
         String text = "";
         int width = GameCanvas.screenWidth;
         width -= 23;
-        int screenHeight = GameCanvas.screenHeight;
-        int areaHeight = screenHeight - (8 + 26);
+        int areaHeight = GameCanvas.screenHeight - (8 + 26);
         try
         {
             // reads until the end of the stream ends the loop with an exception
